@@ -121,6 +121,7 @@ public class DateUtils {
 		TimeZone defaultTimeZone = getTimeZone();
 
 		Calendar calendar;
+		boolean hasHour = false;
 		Matcher matcher = RELATIVE_DATE_FORMAT.matcher(text);
 
 		if (matcher.matches()) {
@@ -135,11 +136,12 @@ public class DateUtils {
 			calendar.add(Calendar.DAY_OF_MONTH, days);
 
 			if (matcher.group(2) != null) {
+				hasHour = true;
 				// hour field
 				String hourStr = matcher.group(2);
 				int hours = Integer.parseInt(hourStr);
 				// Only a leading sign marks the hour as relative; an unsigned hour sets the
-				// 12-hour HOUR field directly.
+				// hour of the day.
 				int sign = hourStr.codePointAt(0);
 
 				if (sign == '+' || sign == '-') {
@@ -152,7 +154,7 @@ public class DateUtils {
 						calendar.add(Calendar.HOUR, 1);
 					}
 				} else {
-					calendar.set(Calendar.HOUR, hours);
+					calendar.set(Calendar.HOUR_OF_DAY, hours);
 				}
 
 				calendar.set(Calendar.MINUTE, 0);
@@ -173,9 +175,11 @@ public class DateUtils {
 			calendar.setTime(date);
 		}
 
-		// default time is 5pm
-		calendar.set(Calendar.HOUR_OF_DAY, 17);
-		calendar.set(Calendar.MINUTE, 0);
+		// default time is 5pm, for dates given without an hour
+		if (!hasHour) {
+			calendar.set(Calendar.HOUR_OF_DAY, 17);
+			calendar.set(Calendar.MINUTE, 0);
+		}
 
 		return calendar;
 	}

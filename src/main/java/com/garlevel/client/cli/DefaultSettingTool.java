@@ -17,6 +17,7 @@ import javax.inject.Inject;
 import javax.inject.Named;
 
 import org.apache.commons.cli.CommandLine;
+import org.apache.commons.cli.Option;
 
 @Named("defaults")
 public class DefaultSettingTool extends Tool {
@@ -45,6 +46,7 @@ public class DefaultSettingTool extends Tool {
 		options.add('d', "department", "id");
 		options.add('s', "source", "code");
 		options.add('t', "target", "code");
+		options.getOption("t").setArgs(Option.UNLIMITED_VALUES);
 		options.add('r', "root", "dir");
 		options.add("vendor", "id");
 		options.add('i', "intended-use", "id");

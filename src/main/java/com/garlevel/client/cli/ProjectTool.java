@@ -27,6 +27,7 @@ import javax.inject.Inject;
 import javax.inject.Named;
 
 import org.apache.commons.cli.CommandLine;
+import org.apache.commons.cli.Option;
 import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.collections4.CollectionUtils;
 
@@ -58,6 +59,7 @@ public class ProjectTool extends Tool {
 		options.add('d', "department", "id");
 		options.add('s', "source", "code");
 		options.add('t', "target", "code");
+		options.getOption("t").setArgs(Option.UNLIMITED_VALUES);
 		options.add("intended-use", "id");
 		options.add('i', "project", "id");
 		options.add('p', "pattern", "patt");
@@ -349,7 +351,8 @@ public class ProjectTool extends Tool {
 				projectEntity.setPattern(pattern);
 				putLangPatterns(projectEntity, langPatterns);
 			}
-		} else if (!updatePattern && langPatterns.isEmpty() && !line.hasOption("info")) {
+		} else if (!updatePattern && langPatterns.isEmpty() && !line.hasOption("info")
+				&& CollectionUtils.isEmpty(filesToUpload)) {
 			printHelp(name);
 			return;
 		}
@@ -373,8 +376,20 @@ public class ProjectTool extends Tool {
 		}
 
 		// Uploading happens after patterns are stored so the push sees the new patterns.
-		if (CollectionUtils.isNotEmpty(filesToUpload))
+		if (CollectionUtils.isNotEmpty(filesToUpload)) {
+			// Files alone go to the current or default project, saved here as push does.
+			if (projectEntity==null) {
+				if (projectId==null)
+					throw new GarlevelCLIException("project.error.nullProject");
+				projectEntity = dao.getProject(projectId);
+			}
+			if (projectEntity==null) {
+				projectEntity = new CLIProject();
+				projectEntity.setId(projectId);
+				dao.addProject(projectEntity);
+			}
 			pushTool.push(projectEntity, filesToUpload);
+		}
 
 		// info
 		if (line.hasOption("info")) {

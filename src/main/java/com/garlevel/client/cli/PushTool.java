@@ -59,11 +59,12 @@ public class PushTool extends Tool {
 
     // Get or create the project entity.
     CLIProject projectEntity = dao.getProject(projectId);
-    // A project missing from the configuration gets a fresh entity. push fills in its source
-    // files.
+    // A project missing from the configuration gets a fresh entity, saved with the source files
+    // that push fills in.
     if (projectEntity == null) {
       projectEntity = new CLIProject();
       projectEntity.setId(projectId);
+      dao.addProject(projectEntity);
     }
 
     // Go through all the arguments as paths to everything to add.
