@@ -155,7 +155,9 @@ public class DefaultSettingTool extends Tool {
 				departmentId = departments.keySet().iterator().next();
 			}
 
-			if (departments.size() > 1) {
+			if (vendorId == null) {
+				// "-" clears the default vendor
+			} else if (departments.size() > 1) {
 				if (departmentId != null) {
 					if (!checkDepartmentForVendor(departmentId, vendorId)) {
 						throw new GarlevelCLIException(
@@ -177,7 +179,7 @@ public class DefaultSettingTool extends Tool {
 			Integer useId = Utils.parseId(line.getOptionValue('i'));
 			List<IntendedUse> intendedUses = client.getIntendedUses();
 
-			if (!intendedUses.stream().anyMatch(u -> u.getId() == useId.intValue())) {
+			if (useId != null && !intendedUses.stream().anyMatch(u -> u.getId() == useId.intValue())) {
 				throw new GarlevelCLIException("defaults.intended-use.none", useId);
 			}
 

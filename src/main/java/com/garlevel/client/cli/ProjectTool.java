@@ -352,7 +352,7 @@ public class ProjectTool extends Tool {
 				putLangPatterns(projectEntity, langPatterns);
 			}
 		} else if (!updatePattern && langPatterns.isEmpty() && !line.hasOption("info")
-				&& CollectionUtils.isEmpty(filesToUpload)) {
+				&& filesToUpload == null) {
 			printHelp(name);
 			return;
 		}
