@@ -179,6 +179,8 @@ public class DateUtils {
 		if (!hasHour) {
 			calendar.set(Calendar.HOUR_OF_DAY, 17);
 			calendar.set(Calendar.MINUTE, 0);
+			calendar.set(Calendar.SECOND, 0);
+			calendar.set(Calendar.MILLISECOND, 0);
 		}
 
 		return calendar;
