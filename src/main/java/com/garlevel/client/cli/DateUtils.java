@@ -59,9 +59,9 @@ public class DateUtils {
 				DateFormat.SHORT /* date */,
 				DateFormat.LONG /* time (w/ timezone) */);
 		this.dateParseFormats = Arrays.asList(
-				this.dateOnlyFormat,
+				this.dateTimeZoneFormat,
 				this.dateTimeFormat,
-				this.dateTimeZoneFormat);
+				this.dateOnlyFormat);
 
 		for (DateFormat format : this.dateParseFormats) {
 			// Lenient parsing accepts out-of-range fields by rolling them over instead of
@@ -162,17 +162,17 @@ public class DateUtils {
 				calendar.set(Calendar.MILLISECOND, 0);
 			}
 		} else {
-			// The formats are tried in list order, date-only first, and the first successful parse
-			// wins.
-			Date date = dateParseFormats.stream()
-					.map(f -> attemptParse(f, text))
-					.filter(d -> d != null)
+			// The formats are tried in list order, date-only last since it ignores a trailing time,
+			// and the first successful parse wins.
+			DateFormat format = dateParseFormats.stream()
+					.filter(f -> attemptParse(f, text) != null)
 					.findFirst()
 					.orElseThrow(() ->
 							new GarlevelCLIException("error.date", text));
+			hasHour = format != dateOnlyFormat;
 
 			calendar = GregorianCalendar.getInstance(defaultTimeZone);
-			calendar.setTime(date);
+			calendar.setTime(attemptParse(format, text));
 		}
 
 		// default time is 5pm, for dates given without an hour

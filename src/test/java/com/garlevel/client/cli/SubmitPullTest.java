@@ -76,6 +76,15 @@ public class SubmitPullTest extends CliTestCase {
 	}
 
 	@Test
+	public void absoluteDatesKeepTheirTime() throws Exception {
+		project("fr");
+		run("submit", "--vendor", "10", "-b", "12/20/26, 9:30 AM", "-t", "12/22/26, 11:15:00 AM PST");
+		String info = run("project", "--info");
+		assertTrue(info, info.contains("\tBid due date: Dec 20, 2026, 9:30:00 AM UTC\n"));
+		assertTrue(info, info.contains("\tDelivery due date: Dec 22, 2026, 7:15:00 PM UTC\n"));
+	}
+
+	@Test
 	public void submitErrors() throws Exception {
 		login();
 		assertTrue(run("submit", "--vendor", "10").contains("No project: give one with -p"));
