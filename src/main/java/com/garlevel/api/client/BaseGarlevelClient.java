@@ -52,7 +52,7 @@ import org.apache.http.entity.mime.content.FileBody;
 public abstract class BaseGarlevelClient {
 
   /**
-   * Charset name used for outgoing JSON bodies in put and putList.
+   * Charset name used for outgoing JSON bodies in put and putList, and for reading responses.
    */
   public static final String UTF_8 = "UTF-8";
 
@@ -122,7 +122,7 @@ public abstract class BaseGarlevelClient {
       HttpResponse response = getClient().execute(request);
 
       in = new BufferedReader(new InputStreamReader(response.getEntity()
-          .getContent()));
+          .getContent(), UTF_8));
       int statusCode = response.getStatusLine().getStatusCode();
       // The body is parsed after the status check, so the same reader serves either the Error or
       // the expected type.
@@ -272,8 +272,10 @@ public abstract class BaseGarlevelClient {
     try {
       HttpResponse response = getClient().execute(request);
 
-      in = new BufferedReader(new InputStreamReader(response.getEntity()
-          .getContent()));
+      // A bodiless answer such as 204 has no entity.
+      if (response.getEntity() != null)
+        in = new BufferedReader(new InputStreamReader(response.getEntity()
+            .getContent(), UTF_8));
 
       int statusCode = response.getStatusLine().getStatusCode();
       if (!isRequestSuccessful(statusCode)) {

@@ -317,12 +317,12 @@ public class Console {
 		// Print table
 		for (List<String> row : table) {
 			if (row.size() > 0) {
+				// indent
+				for (int j = 0; j < this.indent; j++) {
+					System.out.print('\t');
+				}
 				for (int i = 0; i < row.size() - 1; i++) {
 					String str = row.get(i);
-					// indent
-					for (int j = 0; j < this.indent; j++) {
-						System.out.print('\t');
-					}
 					System.out.print(str);
 					// str length as tab characters
 					int tabs = colSizes.get(i) - str.length() / TAB_WIDTH;

@@ -83,8 +83,9 @@ public class Main {
 			} else
 				console.exception(e);
 		} catch (Exception e) {
-			// Console can be null here if the first getBean failed, which would raise a
-			// NullPointerException.
+			// Console is null here if the first getBean failed; the error is then rethrown as it is.
+			if (console == null)
+				throw e;
 			console.exception(null, e);
 		} finally {
 			context.close();

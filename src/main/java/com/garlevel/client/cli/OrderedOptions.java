@@ -96,7 +96,7 @@ public class OrderedOptions extends Options implements Comparator<Option> {
 	public Options addOption(Option opt) {
 		// Short and long names share one set, so a short name may not equal another option's long
 		// name.
-		if (this.optNames.contains(opt.getLongOpt()))
+		if (opt.getLongOpt() != null && this.optNames.contains(opt.getLongOpt()))
 			throw new RuntimeException("cannot redefine option " + opt.getLongOpt() + " for tool " + tool);
 		if (opt.getOpt() != null) {
 			if (this.optNames.contains(opt.getOpt()))
@@ -104,7 +104,8 @@ public class OrderedOptions extends Options implements Comparator<Option> {
 			else
 				this.optNames.add(opt.getOpt());
 		}
-		this.optNames.add(opt.getLongOpt());
+		if (opt.getLongOpt() != null)
+			this.optNames.add(opt.getLongOpt());
 		optionOrder.put(opt, optionCounter++);
 		// Names are recorded before super.addOption, so an option rejected there would still block
 		// its names.

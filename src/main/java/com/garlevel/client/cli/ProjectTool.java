@@ -329,7 +329,8 @@ public class ProjectTool extends Tool {
 			// projectId is updated so that later pattern, upload, info and default steps act on
 			// the new project.
 			projectId = project.getId();
-			defaults.setDefaultProjectId(project.getId());
+			if (!line.hasOption('D'))
+				defaults.setDefaultProjectId(project.getId());
 			console.out("project.created", project, clientUtil.getProjectURL(project.getId()));
 			
 		} else if (updateProject) {
@@ -357,12 +358,12 @@ public class ProjectTool extends Tool {
 			return;
 		}
 		// Pattern-only changes reach this point without a local entity, so it is looked up by the
-		// current or default project ID.
+		// current or default project ID, and added to the local configuration if missing.
 		if (updatePattern) {
 			if (projectEntity==null) {
 				if (projectId==null)
 					throw new GarlevelCLIException("project.error.nullProject");
-				projectEntity = dao.getProject(projectId);
+				projectEntity = getOrAddProject(projectId);
 			}
 			projectEntity.setPattern(pattern);
 		}
@@ -370,7 +371,7 @@ public class ProjectTool extends Tool {
 			if (projectEntity==null) {
 				if (projectId==null)
 					throw new GarlevelCLIException("project.error.nullProject");
-				projectEntity = dao.getProject(projectId);
+				projectEntity = getOrAddProject(projectId);
 			}
 			putLangPatterns(projectEntity, langPatterns);
 		}
@@ -381,12 +382,7 @@ public class ProjectTool extends Tool {
 			if (projectEntity==null) {
 				if (projectId==null)
 					throw new GarlevelCLIException("project.error.nullProject");
-				projectEntity = dao.getProject(projectId);
-			}
-			if (projectEntity==null) {
-				projectEntity = new CLIProject();
-				projectEntity.setId(projectId);
-				dao.addProject(projectEntity);
+				projectEntity = getOrAddProject(projectId);
 			}
 			pushTool.push(projectEntity, filesToUpload);
 		}
@@ -410,6 +406,19 @@ public class ProjectTool extends Tool {
 			defaults.setDefaultSourceLanguage(source);
 			defaults.setDefaultTargetLanguages(target);
 		}
+	}
+
+	/**
+	 * Returns the project's local configuration entry, adding a fresh one if there is none.
+	 */
+	private CLIProject getOrAddProject(Integer projectId) {
+		CLIProject projectEntity = dao.getProject(projectId);
+		if (projectEntity==null) {
+			projectEntity = new CLIProject();
+			projectEntity.setId(projectId);
+			dao.addProject(projectEntity);
+		}
+		return projectEntity;
 	}
 
 	/**

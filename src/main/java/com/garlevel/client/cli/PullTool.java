@@ -164,19 +164,17 @@ public class PullTool extends Tool {
       List<Language> languages = new ArrayList<Language>();
       if (line.hasOption('l')) {
         String values[] = line.getOptionValues('l');
-        Set<String> projectLanguages = new HashSet<String>();
+        Map<String, Language> projectLanguages = new HashMap<String, Language>();
         for (Language lang: project.getTargetLanguages()) {
-          projectLanguages.add(lang.getLanguageCode());
+          projectLanguages.put(lang.getLanguageCode(), lang);
         }
         for (String value: values) {
           // Requested language codes are checked against the project's targets on the server, not
           // against local data.
-          if (!projectLanguages.contains(value)) {
+          if (!projectLanguages.containsKey(value)) {
             throw new GarlevelCLIException("pull.error.nosuchtarget", pId, value);
           }
-          Language lang = new Language();
-          lang.setLanguageCode(value);
-          languages.add(lang);
+          languages.add(projectLanguages.get(value));
         }
       } else {
         languages = project.getTargetLanguages();
@@ -186,7 +184,7 @@ public class PullTool extends Tool {
         continue;
       }
 
-      // Total counter for files pulled in all languages for the project.
+      // Total counter for files pulled, or already up to date, in all languages for the project.
       int pulled = 0;
 
       // Figure out the root directory for outputs.
@@ -327,7 +325,6 @@ public class PullTool extends Tool {
           // file is downloaded again.
           if (source != null && source.getTargetFiles() != null && target.exists()) {
             // Already exists.
-            if (verbose) console.out("pull.uptodate", target);
             targetProjectFile = source.getTargetFiles().get(language.getLanguageCode());
           }
           if (targetProjectFile != null) {
@@ -336,6 +333,8 @@ public class PullTool extends Tool {
             long fileDate = targetProjectFile.getServerLastModified();
             if (serverDate == fileDate) {
               // Already have the latest.
+              if (verbose) console.out("pull.uptodate", target);
+              ++pulled;
               continue;
             }
           } else if (source != null) {
@@ -362,7 +361,6 @@ public class PullTool extends Tool {
 
           // Download the file.
           target.getParentFile().mkdirs(); // In case it hasn't been created yet.
-          BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(target));
           console.out("pull.download", file.getFilename(), target);
 
           InputStream inputStream;
@@ -373,6 +371,9 @@ public class PullTool extends Tool {
           }
           // Calculate an SHA-256 hash as we download.
           DigestInputStream digestStream = new DigestInputStream(inputStream, MessageDigest.getInstance("SHA-256"));
+          // The target is opened only once the server answered, so a failed request leaves it as
+          // it was.
+          BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(target));
           try {
             IOUtils.copy(digestStream, bos);
           }

@@ -246,7 +246,7 @@ public class StringFormatter {
       int point = pattern.codePointAt(i);
       // Only \n and \t are translated. Any other escaped character is emitted literally, and a
       // trailing backslash is dropped.
-      if (point == '\\') {
+      if (point == '\\' && !escape) {
         escape = true;
       } else if (escape) {
         switch (point) {

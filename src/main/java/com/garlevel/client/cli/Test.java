@@ -16,7 +16,7 @@ public class Test {
       DateFormat df = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.LONG);
       df.setLenient(true);
       System.out.println(df.format(new Date()));
-      Date date = df.parse("5/14/2013 3:00:00 PM");
+      Date date = df.parse("5/14/2013, 3:00:00 PM PDT");
       System.out.println(date);
    }
 

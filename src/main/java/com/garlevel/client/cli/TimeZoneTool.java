@@ -51,8 +51,9 @@ public class TimeZoneTool extends Tool {
                   throw new GarlevelCLIException("tz.noregion", region);
                }
                // The user may type the region in any case, so its spelling is taken from the first
-               // real zone ID.
-               String regionName = getRegionName(timeZones.get(0)); // for proper case
+               // real zone ID, or kept as typed when that ID has no region.
+               String regionName = Optional.ofNullable(getRegionName(timeZones.get(0)))
+                     .orElse(region); // for proper case
                console.out("tz.region", regionName);
                console.row().msgCell("word.code").msgCell("word.name");
                timeZones.stream()

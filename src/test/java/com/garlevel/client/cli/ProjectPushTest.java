@@ -78,6 +78,7 @@ public class ProjectPushTest extends CliTestCase {
 		String first = createProject("First", "-d", "1");
 		String second = createProject("Second", "-d", "1");
 		run("project", "-i", first, "-n", "First again", "-D");
+		createProject("Third", "-d", "1", "-D");
 		assertTrue(run("defaults").contains("Default project: " + second + "\n"));
 		run("project", "-i", first, "-n", "First");
 		assertTrue(run("defaults").contains("Default project: " + first + "\n"));
@@ -85,6 +86,10 @@ public class ProjectPushTest extends CliTestCase {
 		assertTrue(run("project", "-R", second, "-n", "x").contains("--remove takes no other options"));
 		assertEquals("Removed project " + second + " from the saved settings\n",
 				run("project", "-R", second));
+		run("project", "-R", first);
+		assertEquals("", run("project", "--lang-pattern", "de=de/%N"));
+		run("project", "-R", first);
+		assertTrue(run("project", "-p", "%n.%l%E", "--info").contains("\tPattern: %n.%l%E\n"));
 		assertTrue(run("project", "-R", "123").startsWith("Project 123 is not in the saved settings"));
 		assertTrue(run("project", "-c").contains("Give the new project a name"));
 		assertTrue(run("project", "-c", "x", "-i", first).contains("--project cannot be used with --create"));

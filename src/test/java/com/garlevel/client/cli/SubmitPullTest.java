@@ -110,17 +110,19 @@ public class SubmitPullTest extends CliTestCase {
 		assertEquals("[de] Hello\n[de] World\n", read("work/de/guide.xml"));
 
 		// unchanged and still on disk: skipped
-		assertTrue(run("pull").contains("Nothing to pull from project " + id));
+		assertEquals("", run("pull"));
 		new File(home, "work/de/notes.txt").delete();
 		file("work/docs/guide.xml", "Changed\n");
 		run("push", new File(home, "work/docs/guide.xml").getPath());
-		output = run("pull");
+		output = run("pull", "-v");
 		assertEquals(3, output.split("Downloading").length - 1);
+		assertEquals(1, output.split(" is up to date").length - 1);
+		assertTrue(output, output.contains(home + "/work/docs/sub/notes.fr.txt is up to date\n"));
 		assertEquals("[fr] Changed\n", read("work/docs/guide.fr.xml"));
 
-		run("pull", "-l", "fr", "--pattern", "%D/%n_%l%E");
-		assertTrue(new File(home, "work/docs/guide_fr.xml").exists());
-		assertFalse(new File(home, "work/docs/guide_de.xml").exists());
+		run("pull", "-l", "fr", "--pattern", "%D/%n_%L%E");
+		assertTrue(new File(home, "work/docs/guide_French.xml").exists());
+		assertFalse(new File(home, "work/docs/guide_German.xml").exists());
 		assertTrue(run("pull", "-l", "es").contains("Project " + id + " has no target language es"));
 	}
 
