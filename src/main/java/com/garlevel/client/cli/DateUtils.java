@@ -82,9 +82,8 @@ public class DateUtils {
 	public void printDateHelp() {
 		Calendar sampleDate =
 				GregorianCalendar.getInstance(getTimeZone());
-		// Month 11 is December because Calendar months start at zero; the sample is the 20th at
-		// 17:00 of the current year.
-		sampleDate.set(sampleDate.get(Calendar.YEAR), 11, 20, 17, 0, 0);
+		// The sample is December 20th at 17:00 of the current year.
+		sampleDate.set(sampleDate.get(Calendar.YEAR), Calendar.DECEMBER, 20, 17, 0, 0);
 		String longDate = DateFormat.getDateInstance(DateFormat.LONG).format(
 				sampleDate.getTime());
 
