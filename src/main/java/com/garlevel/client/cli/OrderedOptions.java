@@ -36,8 +36,7 @@ public class OrderedOptions extends Options implements Comparator<Option> {
 	 */
 	@Override
 	public Options addOptionGroup(OptionGroup group) {
-		for (Object o : group.getOptions()) {
-			Option option = (Option) o;
+		for (Option option : group.getOptions()) {
 			optionOrder.put(option, optionCounter++);
 		}
 		return super.addOptionGroup(group);
