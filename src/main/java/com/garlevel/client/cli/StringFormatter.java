@@ -47,8 +47,7 @@ public class StringFormatter {
   // Get a public no-argument method, or null if there is none.
   private static Method getMethod(Class<?> clazz, String name) {
     try {
-      Method method = clazz.getMethod(name);
-      return method;
+      return clazz.getMethod(name);
     } catch (NoSuchMethodException e) {
       // It's ok to not have the method. It means try the next method.
       return null;
@@ -299,8 +298,7 @@ public class StringFormatter {
       }
     }
 
-    String rv = buf.toString();
-    return rv;
+    return buf.toString();
   }
 
 }

@@ -65,8 +65,7 @@ public abstract class Tool implements BeanNameAware {
       String widthStr = System.getenv("CLI_COLUMNS");
       if (widthStr != null) {
          try {
-            int width = Integer.parseInt(widthStr);
-            formatter.setWidth(width);
+            formatter.setWidth(Integer.parseInt(widthStr));
          } catch (NumberFormatException e) { }
       }
       
