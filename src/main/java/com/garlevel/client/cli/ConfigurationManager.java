@@ -133,6 +133,19 @@ public class ConfigurationManager {
 		settings.projects.put(project.getId(), project);
 	}
 
+	/**
+	 * The project, as getProject gives it, or a fresh one that is added when there is none.
+	 */
+	public CLIProject getOrAddProject(Integer projectId) {
+		CLIProject project = getProject(projectId);
+		if (project == null) {
+			project = new CLIProject();
+			project.setId(projectId);
+			addProject(project);
+		}
+		return project;
+	}
+
 	public void removeProject(Integer projectId) {
 		Profile profile = getCurrentProfile();
 		if (profile.getOpenProjects() != null) {

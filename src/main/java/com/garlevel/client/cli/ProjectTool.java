@@ -340,14 +340,9 @@ public class ProjectTool extends Tool {
 			project.setId(projectId);
 			project = client.updateProject(project);
 			console.out("project.updated", project, clientUtil.getProjectURL(project.getId()));
-			projectEntity = dao.getProject(projectId);
 			// A project known on the server but not in local configuration gets a fresh local
 			// entry so patterns and uploads can be recorded.
-			if (projectEntity==null) {
-				projectEntity = new CLIProject();
-				projectEntity.setId(projectId);
-				dao.addProject(projectEntity);
-			}
+			projectEntity = dao.getOrAddProject(projectId);
 			if (updatePattern || !langPatterns.isEmpty()) {
 				projectEntity.setPattern(pattern);
 				putLangPatterns(projectEntity, langPatterns);
@@ -363,7 +358,7 @@ public class ProjectTool extends Tool {
 			if (projectEntity==null) {
 				if (projectId==null)
 					throw new GarlevelCLIException("project.error.nullProject");
-				projectEntity = getOrAddProject(projectId);
+				projectEntity = dao.getOrAddProject(projectId);
 			}
 			projectEntity.setPattern(pattern);
 		}
@@ -371,7 +366,7 @@ public class ProjectTool extends Tool {
 			if (projectEntity==null) {
 				if (projectId==null)
 					throw new GarlevelCLIException("project.error.nullProject");
-				projectEntity = getOrAddProject(projectId);
+				projectEntity = dao.getOrAddProject(projectId);
 			}
 			putLangPatterns(projectEntity, langPatterns);
 		}
@@ -382,7 +377,7 @@ public class ProjectTool extends Tool {
 			if (projectEntity==null) {
 				if (projectId==null)
 					throw new GarlevelCLIException("project.error.nullProject");
-				projectEntity = getOrAddProject(projectId);
+				projectEntity = dao.getOrAddProject(projectId);
 			}
 			pushTool.push(projectEntity, filesToUpload);
 		}
@@ -406,19 +401,6 @@ public class ProjectTool extends Tool {
 			defaults.setDefaultSourceLanguage(source);
 			defaults.setDefaultTargetLanguages(target);
 		}
-	}
-
-	/**
-	 * Returns the project's local configuration entry, adding a fresh one if there is none.
-	 */
-	private CLIProject getOrAddProject(Integer projectId) {
-		CLIProject projectEntity = dao.getProject(projectId);
-		if (projectEntity==null) {
-			projectEntity = new CLIProject();
-			projectEntity.setId(projectId);
-			dao.addProject(projectEntity);
-		}
-		return projectEntity;
 	}
 
 	/**

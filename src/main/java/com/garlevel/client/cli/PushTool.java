@@ -58,14 +58,9 @@ public class PushTool extends Tool {
     }
 
     // Get or create the project entity.
-    CLIProject projectEntity = dao.getProject(projectId);
     // A project missing from the configuration gets a fresh entity, saved with the source files
     // that push fills in.
-    if (projectEntity == null) {
-      projectEntity = new CLIProject();
-      projectEntity.setId(projectId);
-      dao.addProject(projectEntity);
-    }
+    CLIProject projectEntity = dao.getOrAddProject(projectId);
 
     // Go through all the arguments as paths to everything to add.
     String[] paths = line.getArgs();
